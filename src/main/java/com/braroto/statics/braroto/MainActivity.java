@@ -23,7 +23,7 @@ import com.braroto.statics.braroto.CareChosen.ChosenActivity;
 import com.braroto.statics.braroto.Common.Common;
 import com.braroto.statics.braroto.Jinri.TodayActivity;
 import com.braroto.statics.braroto.PoemService.PoemService;
-import com.braroto.statics.braroto.Setting.SettingActivity;
+import com.braroto.statics.braroto.Setting.MeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +80,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         intent=new Intent(this,ChosenActivity.class);
         tabHost.addTab(tabHost.newTabSpec(CHOICE).setIndicator(CHOICE).setContent(intent));
 
-        intent=new Intent(this,SettingActivity.class);
+        intent=new Intent(this,MeActivity.class);
         tabHost.addTab(tabHost.newTabSpec(ME).setIndicator(ME).setContent(intent));
 
         new CheckNewestVersionAsyncTask().execute();

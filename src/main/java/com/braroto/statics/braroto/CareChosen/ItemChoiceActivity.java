@@ -256,6 +256,8 @@ public class ItemChoiceActivity extends Activity implements View.OnClickListener
         // The toolbar starts hidden.
         tool_layout.setVisibility(View.GONE);
         scrollView = (MyScrollView) findViewById(R.id.my_scrollview);
+        scrollView.setBottomListener(this);
+        scrollView.setOnTouchListener(this);
     }
 
     /**

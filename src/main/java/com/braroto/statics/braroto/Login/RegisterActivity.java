@@ -182,7 +182,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         layoutParams.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(layoutParams);
         progressBar.setVisibility(View.VISIBLE);
-        layout.addView(progressBar);
+        // A second commit, after a wrong code, shows the bar that is already there.
+        if (progressBar.getParent() == null) {
+            layout.addView(progressBar);
+        }
     }
 
     @Override

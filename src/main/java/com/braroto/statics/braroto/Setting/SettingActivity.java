@@ -15,9 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.braroto.statics.braroto.Callback.ShareContentCustomize;
 import com.braroto.statics.braroto.Common.Common;
 import com.braroto.statics.braroto.Common.FileOperation;
 import com.braroto.statics.braroto.R;
@@ -109,21 +107,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         fileOperation =new FileOperation();
     }
     public void showShare() {
-        ShareSDK.initSDK(this);
         String url= "http://verse-app.example";
-        OnekeyShare oks = new OnekeyShare();
         String text="一个人拥有此生此世是不够的，他还应该拥有诗意的世界";
-        //关闭sso授权
-        oks.disableSSOWhenAuthorize();
-        // The callback receives the text and the link joined into one string.
-        oks.setShareContentCustomizeCallback(new ShareContentCustomize(text + url));
-        oks.setTitle("青年读诗");
-        oks.setText(text);
-        oks.setUrl(url);
-        oks.setTitleUrl(url);
-        oks.setImageUrl(Common.shareUrl_icon);
-        // 启动分享GUI
-        oks.show(this);
+        Common.showShare(text, url, this);
     }
 
     private void dialog() {

@@ -1,0 +1,71 @@
+package com.braroto.statics.braroto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braroto.statics.braroto.CareChosen.ContactService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import poemserver.PoemServer;
+
+/**
+ * What the tests share: the stand-in poem server, the host's part of a tab, and waiting for the
+ * app's worker threads.
+ */
+public final class TestSupport {
+
+    /**
+     * Starts the stand-in server and reads today's list, as the today page does before anything
+     * else (ItemChoiceActivity sizes its flags from that list when it is first loaded).
+     */
+    public static void start() throws Exception {
+        PoemServer.ensureStarted(new File("stubs/content"));
+        ContactService.getDates();
+        // Every poem plays for a minute. A device ignores start() on a player that has no source
+        // yet (PoemService's call listener does that at once); the host's player needs media to
+        // act on, so a new one gets a placeholder.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("new")));
+    }
+
+    /** Builds the current tab's activity from its intent, as a device's TabHost would. */
+    public static ActivityController<? extends Activity> currentTab(TabActivity main) {
+        Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        return Robolectric.buildActivity(activityClass(intent), intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
