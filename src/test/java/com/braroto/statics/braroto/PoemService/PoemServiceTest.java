@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import com.braroto.statics.braroto.CareChosen.ItemChoiceActivity;
 import com.braroto.statics.braroto.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class PoemServiceTest {
     public void setUp() throws Exception {
         TestSupport.start();
         service = Robolectric.buildService(PoemService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
     }
 
     private static String mp3(int daysAgo) {
