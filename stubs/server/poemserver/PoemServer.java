@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the poem server, on 127.0.0.1 port 80 (stubs/hosts points the app's server names
+ * here). The numbered folders of the content folder are its poems, published one a day, the last
+ * one today: /DAY/FILE serves that day's file, or the shared one of that name, and today's
+ * list.json lists the published days newest first. Files at the top (version.txt, braroto.apk)
+ * serve the update check. Anything else answers 404.
+ * Run by itself: java stubs/server/poemserver/PoemServer.java [content folder]
+ */
 package poemserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,14 +25,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the poem server, on 127.0.0.1 port 80 (stubs/hosts points the app's server names
- * here). The numbered folders of the content folder are its poems, published one a day, the last
- * one today: /DAY/FILE serves that day's file, or the shared one of that name, and today's
- * list.json lists the published days newest first. Files at the top (version.txt, braroto.apk)
- * serve the update check. Anything else answers 404.
- * Run by itself: java stubs/server/poemserver/PoemServer.java [content folder]
- */
 public class PoemServer {
     public static final int PORT = 80;
     private static HttpServer server;

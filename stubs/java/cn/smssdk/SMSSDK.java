@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SMS verification-code SDK. A requested code is made here and "sent" by writing
+ * it to the log (tag SMSSDK); a submitted code is accepted only when it is the one last sent to
+ * that phone.
+ */
 package cn.smssdk;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the SMS verification-code SDK. A requested code is made here and "sent" by writing
- * it to the log (tag SMSSDK); a submitted code is accepted only when it is the one last sent to
- * that phone.
- */
 public class SMSSDK {
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
     public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;

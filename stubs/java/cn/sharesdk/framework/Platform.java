@@ -1,8 +1,8 @@
-package cn.sharesdk.framework;
-
-/**
+/*
  * Stand-in for a share platform: a name, and the parameters of one post to it.
  */
+package cn.sharesdk.framework;
+
 public abstract class Platform {
     private final String name;
 

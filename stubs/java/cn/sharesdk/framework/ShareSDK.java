@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the share SDK's start and stop; the share sheet is OnekeyShare.
+ */
 package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the share SDK's start and stop; the share sheet is OnekeyShare.
- */
 public class ShareSDK {
     public static void initSDK(Context context) {
         Log.i("ShareSDK", "init");

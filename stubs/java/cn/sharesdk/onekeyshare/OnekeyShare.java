@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the one-click share sheet. show() makes the post for each platform from what was
+ * set, lets the customize callback change it, and writes what would be posted to the log
+ * (tag OnekeyShare) instead of posting it.
+ */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-/**
- * Stand-in for the one-click share sheet. show() makes the post for each platform from what was
- * set, lets the customize callback change it, and writes what would be posted to the log
- * (tag OnekeyShare) instead of posting it.
- */
 public class OnekeyShare {
     private String title;
     private String text;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics SDK: it sends nothing and only logs the page sessions it is told of.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the analytics SDK: it sends nothing and only logs the page sessions it is told of.
- */
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
