@@ -41,14 +41,14 @@ public final class TestSupport {
 
     /** Builds the current tab's activity from its intent, as a device's TabHost would. */
     public static ActivityController<? extends Activity> currentTab(TabActivity main) {
-        Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-        return Robolectric.buildActivity(activityClass(intent), intent).setup();
+        return started(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
+    /** Builds and starts the activity that an intent names. */
+    public static ActivityController<? extends Activity> started(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(activity, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

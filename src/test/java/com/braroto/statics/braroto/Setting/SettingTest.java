@@ -44,12 +44,7 @@ public class SettingTest {
 
     private static Activity open(Activity from, int row) {
         from.findViewById(row).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return TestSupport.started(shadowOf(from).getNextStartedActivity()).get();
     }
 
     @Test
