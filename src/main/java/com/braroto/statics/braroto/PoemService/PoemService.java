@@ -257,9 +257,9 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     }
     //读缓存 若存在则返回文件
     private File readCache(){
-        // Drops the first 28 characters and turns "/" into "." so the rest becomes one flat file
-        // name. url_mp3 must be at least 28 characters long or substring throws.
-        String path = url_mp3.substring(28,url_mp3.length()).replace("/",".");
+        // Keeps the day folder and file name and turns "/" into "." so they become one flat file
+        // name (2026-12-17.poem.mp3), whichever server the URL names.
+        String path = url_mp3.substring(url_mp3.lastIndexOf("/",url_mp3.lastIndexOf("/")-1)+1).replace("/",".");
         File file = new File(getCacheDir(),Acache+File.separator+path);
         if(file.exists()){
             return file;
@@ -269,7 +269,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     //保存音频到本地
     private void saveMedia(String parth) throws Exception{
         // Must build the same name as readCache so a saved file is found on the next start.
-        String path = parth.substring(28,parth.length()).replace("/",".");
+        String path = parth.substring(parth.lastIndexOf("/",parth.lastIndexOf("/")-1)+1).replace("/",".");
         File file =  new File(getCacheDir(),Acache+ File.separator+path);
         InputStream input = Common.ReadService(parth);
         // No stream means no file is created, so the next start streams again.

@@ -86,6 +86,18 @@ public class PoemServiceTest {
     }
 
     @Test
+    public void aTodayPageRecordingIsCachedUnderItsDayAndNotPlayedForAnotherDay() throws Exception {
+        final File cached = new File(context.getCacheDir(), "image_manager_disk_cache/" + LocalDate.now() + ".poem.mp3");
+        cached.delete();
+        command(new Intent().putExtra("url_mp3", "http://static.example/" + LocalDate.now() + "/poem.mp3"));
+        TestSupport.waitFor(() -> cached.length() == new File("stubs/content/shared/poem.mp3").length());
+
+        String later = "http://static.example/" + LocalDate.now().plusMonths(2) + "/poem.mp3";
+        command(new Intent().putExtra("url_mp3", later));
+        assertEquals(DataSource.toDataSource(later), player().getDataSource());
+    }
+
+    @Test
     public void aSecondPoemTakesOverAndCommandsForTheFirstAreIgnored() throws Exception {
         command(poem(1));
         ItemChoiceActivity.isplaying_jingxuan[1] = true;
