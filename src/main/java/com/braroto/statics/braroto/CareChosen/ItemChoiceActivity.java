@@ -221,11 +221,10 @@ public class ItemChoiceActivity extends Activity implements View.OnClickListener
             startActivity(intent);
         } else if (v == iv_item_share) {
             //从文章地址中截取日期
-            String day = url_poem.substring(28, 38);
+            String day = url_poem.substring(url_poem.lastIndexOf("/",url_poem.lastIndexOf("/")-1)+1, url_poem.lastIndexOf("/"));
             String msg = "[" + title + "] | [" + poet + "] 为你读诗";
-            // day is characters 28 to 37 of url_poem. baseUrl is 27 characters, index 27 is the
-            // separator, and the next ten are the day folder. The shared link is Common.shareUrl
-            // followed by that day.
+            // day is the day folder of url_poem, the path part before the file name, whichever
+            // server the URL names. The shared link is Common.shareUrl followed by that day.
             Common.showShare(msg, Common.shareUrl + day, getApplicationContext());
         }
     }

@@ -101,4 +101,12 @@ public class ItemChoiceTest {
         item.findViewById(R.id.iv_item_share).performClick();
         assertTrue(ShadowLog.getLogsForTag("OnekeyShare").toString().contains("text=[清明] | [杜牧] 为你读诗 url=" + Common.shareUrl + day));
     }
+
+    @Test
+    public void shareFromATodayPagePoemSendsItsDay() {
+        String today = LocalDate.now().toString();
+        Intent fromNotification = new Intent(item.getIntent()).putExtra("article", "http://static.example/" + today + "/article.txt");
+        TestSupport.started(fromNotification).get().findViewById(R.id.iv_item_share).performClick();
+        assertTrue(ShadowLog.getLogsForTag("OnekeyShare").toString().contains("url=" + Common.shareUrl + today + " "));
+    }
 }
