@@ -107,7 +107,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
             if(checkVersion()){
                 String currentVersion= Common.getCurrentVersion(getApplicationContext());
-                int result=serviceVersion.compareTo(currentVersion);
+                // Compared part by part as numbers, so 1.10 is newer than 1.9: the longer run of
+                // digits is the larger, and parts of one length compare as text.
+                String[] service=serviceVersion.split("\\.");
+                String[] current=currentVersion.split("\\.");
+                int result=0;
+                for(int i=0;result==0&&i<Math.max(service.length,current.length);i++){
+                    String s=i<service.length?service[i]:"0";
+                    String c=i<current.length?current[i]:"0";
+                    result=s.length()!=c.length()?s.length()-c.length():s.compareTo(c);
+                }
                 if(result>0){
                     bool=true;
                 }else {

@@ -87,7 +87,7 @@ public class MainActivityTest {
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("青年读诗1.1已经发布了，快点去更新吧", shadowOf(dialog).getMessage().toString());
+        assertEquals("青年读诗1.10已经发布了，快点去更新吧", shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -96,5 +96,14 @@ public class MainActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertEquals(Files.readString(new File("stubs/content/braroto.apk").toPath()), Files.readString(apk.toPath()));
+    }
+
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.reset();
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }

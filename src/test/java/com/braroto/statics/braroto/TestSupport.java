@@ -12,7 +12,6 @@ import com.braroto.statics.braroto.CareChosen.ContactService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -32,11 +31,8 @@ public final class TestSupport {
     public static void start() throws Exception {
         PoemServer.ensureStarted(new File("stubs/content"));
         ContactService.getDates();
-        // Every poem plays for a minute. A device ignores start() on a player that has no source
-        // yet (PoemService's call listener does that at once); the host's player needs media to
-        // act on, so a new one gets a placeholder.
+        // Every poem plays for a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("new")));
     }
 
     /** Builds the current tab's activity from its intent, as a device's TabHost would. */

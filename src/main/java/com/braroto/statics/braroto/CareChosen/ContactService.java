@@ -49,6 +49,7 @@ public class ContactService {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
 
             String jsonData = result.toString();
             JSONObject obj = new JSONObject(jsonData);
@@ -120,6 +121,7 @@ public class ContactService {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
 
             String jsonData = result.toString();
             JSONObject obj = new JSONObject(jsonData);

@@ -252,8 +252,8 @@ public class ItemChoiceActivity extends Activity implements View.OnClickListener
         iv_item_share.setOnClickListener(this);
 
         tool_layout = (RelativeLayout) findViewById(R.id.tool);
-        // The toolbar starts hidden.
-        tool_layout.setVisibility(View.GONE);
+        // The toolbar starts shown, as isToolsHide says, so its height can be read on first touch.
+        tool_layout.setVisibility(View.VISIBLE);
         scrollView = (MyScrollView) findViewById(R.id.my_scrollview);
         scrollView.setBottomListener(this);
         scrollView.setOnTouchListener(this);
@@ -272,9 +272,16 @@ public class ItemChoiceActivity extends Activity implements View.OnClickListener
             while ((line = reader.readLine()) != null) {
                 result.append(line + "\n" + "\n");
             }
+            reader.close();
             return result.toString();
         } else {
-            Toast.makeText(getApplicationContext(), "读取数据失败", Toast.LENGTH_LONG).show();
+            // This runs on the reading thread, so the toast is shown from the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "读取数据失败", Toast.LENGTH_LONG).show();
+                }
+            });
             return null;
         }
     }
@@ -291,9 +298,16 @@ public class ItemChoiceActivity extends Activity implements View.OnClickListener
             while ((line = reader.readLine()) != null) {
                 result.append(line + "\n");
             }
+            reader.close();
             return result.toString();
         } else {
-            Toast.makeText(getApplicationContext(), "读取数据失败", Toast.LENGTH_LONG).show();
+            // This runs on the reading thread, so the toast is shown from the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "读取数据失败", Toast.LENGTH_LONG).show();
+                }
+            });
             return null;
         }
     }

@@ -44,6 +44,7 @@ public class ShowPoemActivity extends Activity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line + "\n");
                         }
+                        reader.close();
                         msg.obj = result.toString();
                     }
                 } catch (Exception e) {

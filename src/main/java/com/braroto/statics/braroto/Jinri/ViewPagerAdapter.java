@@ -310,6 +310,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 			while ((line = reader.readLine()) != null) {
 				result.append(line);
 			}
+			reader.close();
 			String jsonData = result.toString();
 			// 解析json字符串
 			JSONObject object = new JSONObject(jsonData);
@@ -344,9 +345,16 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 				// Each line gets its "\n" back, so the intro keeps its line breaks on screen.
 				result.append(line + "\n");
 			}
+			reader.close();
 			return result.toString();
 		}
-		Toast.makeText(activity.getApplicationContext(), "读取数据失败", Toast.LENGTH_LONG).show();
+		// This runs on the page's reading thread, so the toast is shown from the main thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity.getApplicationContext(), "读取数据失败", Toast.LENGTH_LONG).show();
+			}
+		});
 		return null;
 	}
 

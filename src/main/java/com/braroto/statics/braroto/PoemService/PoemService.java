@@ -55,6 +55,8 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     private TelephonyManager manager;
     private NotificationManager notificationManager;
     private Notification notification;
+    //电话打来时是否暂停了播放
+    private boolean pausedForCall = false;
 
     @Override
     public void onCreate() {
@@ -69,6 +71,10 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     }
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        // The system restarts this sticky service with a null intent; there is nothing to act on.
+        if(intent == null){
+            return super.onStartCommand(intent,flags,startId);
+        }
         // Only an intent carrying url_mp3 switches tracks. Intents that carry just "op" act on
         // whatever is already loaded.
         if(intent.getStringExtra("url_mp3")!=null){
@@ -170,6 +176,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     }
     @Override
     public void onDestroy() {
+        timer.cancel();
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
@@ -279,14 +286,18 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
         File dir = new File(getCacheDir(),Acache);
         // mkdir creates only the last level. getCacheDir() already exists.
         dir.mkdir();
-        file.createNewFile();
-        OutputStream output = new FileOutputStream(file);
+        // Written under a .part name and renamed once whole, so readCache never finds a cut-off
+        // or unfinished download.
+        File part = new File(file.getPath() + ".part");
+        part.createNewFile();
+        OutputStream output = new FileOutputStream(part);
         byte[] data =new byte[1024];
         int len =0;
         while((len = input.read(data,0,1024))!=-1){
             output.write(data,0,len);
         }
         output.close();
+        part.renameTo(file);
     }
 
     private void showNotification(){
@@ -321,24 +332,29 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     class MyPhoneStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // Pauses for ringing or an active call, and resumes on idle if the player is not
-            // already playing.
+            // Pauses for ringing or an active call, and on idle resumes only what the call
+            // paused, so a poem the user paused, or none at all, stays as it was.
             switch (state) {
                 // 空闲
                 case TelephonyManager.CALL_STATE_IDLE:
                     // 重新开始播放音乐
-                    if(mPlayer!= null && !mPlayer.isPlaying())
+                    if(mPlayer!= null && pausedForCall)
                         mPlayer.start();
+                    pausedForCall = false;
                     break;
                 // 响铃
                 case TelephonyManager.CALL_STATE_RINGING:
-                    if(mPlayer!= null && mPlayer.isPlaying())
+                    if(mPlayer!= null && mPlayer.isPlaying()) {
                         mPlayer.pause();
+                        pausedForCall = true;
+                    }
                     break;
                 // 接通
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    if(mPlayer!= null && mPlayer.isPlaying())
+                    if(mPlayer!= null && mPlayer.isPlaying()) {
                         mPlayer.pause();
+                        pausedForCall = true;
+                    }
                     break;
             }
             super.onCallStateChanged(state, incomingNumber);

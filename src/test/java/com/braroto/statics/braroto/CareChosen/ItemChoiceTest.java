@@ -79,6 +79,7 @@ public class ItemChoiceTest {
     public void toolbarHidesOnAnUpwardSwipeAndComesBackOnADownwardOneOrAtTheBottom() {
         MyScrollView scrollView = (MyScrollView) item.findViewById(R.id.my_scrollview);
         View tool = item.findViewById(R.id.tool);
+        assertEquals(View.VISIBLE, tool.getVisibility());
         touch(scrollView, MotionEvent.ACTION_DOWN, 300);
         touch(scrollView, MotionEvent.ACTION_MOVE, 200);
         assertEquals(View.GONE, tool.getVisibility());

@@ -2,6 +2,7 @@ package com.braroto.statics.braroto.PoemService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoemServiceTest {
@@ -114,13 +117,30 @@ public class PoemServiceTest {
     }
 
     @Test
-    public void aCallPausesAndItsEndResumes() throws Exception {
+    public void aCallPausesAndItsEndResumesOnlyWhatItPaused() throws Exception {
         command(poem(3));
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player().isReallyPlaying());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(player().isReallyPlaying());
+
+        command(op(2, 3));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player().isReallyPlaying());
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentIsIgnoredAndDestroyStopsTheTimer() throws Exception {
+        service.get().onStartCommand(null, 0, 2);
+        Timer timer = ReflectionHelpers.getField(service.get(), "timer");
+        service.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
