@@ -302,6 +302,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                                 progressDialog.setProgress(templength);
                             }
                         }
+                        is.close();
                     }
 
                     fileOutputStream.flush();
@@ -312,6 +313,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                     down();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed download closes the progress dialog and tells the user.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.cancel();
+                            Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }.start();

@@ -76,21 +76,24 @@ public class ContactService {
      */
     public List<ItemList> getInfos() throws Exception {
 
-        //count记录已读取的条目数
-        ContactService.count = 0;
-        //只列出15个
-        if (days.length > 15) {
-            for (int i = 0; i < 15; i++) {
-                count = i + 1;
-                readInfos(days[i]);
+        // A refresh and a load-more thread share the static count, so each holds the class lock.
+        synchronized (ContactService.class) {
+            //count记录已读取的条目数
+            ContactService.count = 0;
+            //只列出15个
+            if (days.length > 15) {
+                for (int i = 0; i < 15; i++) {
+                    count = i + 1;
+                    readInfos(days[i]);
+                }
+            } else {
+                for (int i = 0; i < days.length; i++) {
+                    count = i + 1;
+                    readInfos(days[i]);
+                }
             }
-        } else {
-            for (int i = 0; i < days.length; i++) {
-                count = i + 1;
-                readInfos(days[i]);
-            }
+            return listChoice;
         }
-        return listChoice;
     }
 
     private final String self = "self.json";
@@ -147,12 +150,14 @@ public class ContactService {
      * Returns null once every day up to max has been read.
      */
     public ItemList getMore() throws Exception {
-        if (count >= max) {
-            return null;
-        } else {
-            readInfos(days[count]);
-            count++;
-            return listChoice.get(0);
+        synchronized (ContactService.class) {
+            if (count >= max) {
+                return null;
+            } else {
+                readInfos(days[count]);
+                count++;
+                return listChoice.get(0);
+            }
         }
     }
 

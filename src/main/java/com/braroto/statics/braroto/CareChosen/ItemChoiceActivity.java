@@ -197,8 +197,9 @@ public class ItemChoiceActivity extends Activity implements View.OnClickListener
 
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
+        // onResume registers the receiver again, so it is unregistered on every pause.
         unregisterReceiver(myBroadcastReceiver);
     }
 

@@ -57,6 +57,8 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     private Notification notification;
     //电话打来时是否暂停了播放
     private boolean pausedForCall = false;
+    //电话状态监听器 销毁时注销
+    private MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
 
     @Override
     public void onCreate() {
@@ -67,7 +69,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
 
         manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         //设置电话状态监听器
-        manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -112,6 +114,10 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // An unplayable cached file is dropped, so the next start streams the URL, and
+                    // the error is reported like onError's.
+                    file.delete();
+                    sendBroadcast(new Intent("com.braroto.ERROR"));
                 }
             }else{
                 try {
@@ -177,6 +183,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     @Override
     public void onDestroy() {
         timer.cancel();
+        manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
@@ -296,6 +303,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
         while((len = input.read(data,0,1024))!=-1){
             output.write(data,0,len);
         }
+        input.close();
         output.close();
         part.renameTo(file);
     }
