@@ -45,11 +45,11 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     private String url_avatar;
     private String url_intro;
     //音乐播放位置
-    private static int isplaying=-1;
+    private static int playingPosition=-1;
     private final int MUSIC_PLAY =1;
     private final int MUSIC_PAUSE = 2;
     private final int PROGRESS_CHANGE = 3;
-    private final String Acache = "image_manager_disk_cache";
+    private final String cacheName = "image_manager_disk_cache";
     //第一次开启服务
     private static boolean isFirst =true;
     private TelephonyManager manager;
@@ -90,10 +90,10 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
             url_avatar = intent.getStringExtra("avatar");
             url_intro = intent.getStringExtra("intro");
             //修改上一首正在播放的 但被切换了的播放图片
-            if(isplaying != -1){
-                ItemChoiceActivity.isplaying_jingxuan[isplaying]=false;
+            if(playingPosition != -1){
+                ItemChoiceActivity.isplaying_jingxuan[playingPosition]=false;
             }
-            isplaying= intent.getIntExtra("position",0);
+            playingPosition= intent.getIntExtra("position",0);
             if(!isFirst){
             }
             if(isFirst){
@@ -158,19 +158,19 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
             case MUSIC_PLAY:
                 // Commands apply only when the sender's position matches the loaded poem. Taps
                 // from other list items are ignored here.
-                if(!mPlayer.isPlaying()&&position == isplaying){
+                if(!mPlayer.isPlaying()&&position == playingPosition){
                     mPlayer.start();
                     notificationManager.notify(0,notification);
                 }
                 break;
             case MUSIC_PAUSE:
-                if(mPlayer.isPlaying()&&position == isplaying) {
+                if(mPlayer.isPlaying()&&position == playingPosition) {
                     mPlayer.pause();
                     notificationManager.cancel(0);
                 }
                 break;
             case PROGRESS_CHANGE:
-                if(position == isplaying) {
+                if(position == playingPosition) {
                     // The progress value goes straight to seekTo, so it is in milliseconds, the
                     // same unit broadcast as seekBarProgress.
                     int currentTime = intent.getExtras().getInt("progress");
@@ -211,7 +211,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
                 int seekBarProgress = mPlayer.getCurrentPosition();
                 Intent intent = new Intent();
                 intent.putExtra("seekBarProgress",seekBarProgress);
-                intent.putExtra("position",isplaying);
+                intent.putExtra("position",playingPosition);
                 intent.setAction("com.braroto.PROGRESS");
                 sendBroadcast(intent);
             }
@@ -224,7 +224,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
         int duration = mPlayer.getDuration();
         Intent intent  = new Intent();
         intent.putExtra("duration",duration);
-        intent.putExtra("position", isplaying);
+        intent.putExtra("position", playingPosition);
         intent.setAction("com.braroto.DURATION");
         sendBroadcast(intent);
     }
@@ -259,14 +259,14 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     @Override
     public void onCompletion(MediaPlayer mp) {
         Intent intent = new Intent();
-        intent.putExtra("position", isplaying);
+        intent.putExtra("position", playingPosition);
         intent.setAction("com.braroto.COMPLETION");
         sendBroadcast(intent);
         // Position 0 also drives ViewPagerAdapter's today flag.
-        if(isplaying ==0){
+        if(playingPosition ==0){
             ViewPagerAdapter.isplaying_today =false;
         }
-        ItemChoiceActivity.isplaying_jingxuan[isplaying] =false;
+        ItemChoiceActivity.isplaying_jingxuan[playingPosition] =false;
         Log.e("Tag","=============>test");
     }
     //读缓存 若存在则返回文件
@@ -274,7 +274,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
         // Keeps the day folder and file name and turns "/" into "." so they become one flat file
         // name (2026-12-17.poem.mp3), whichever server the URL names.
         String path = url_mp3.substring(url_mp3.lastIndexOf("/",url_mp3.lastIndexOf("/")-1)+1).replace("/",".");
-        File file = new File(getCacheDir(),Acache+File.separator+path);
+        File file = new File(getCacheDir(),cacheName+File.separator+path);
         if(file.exists()){
             return file;
         }else
@@ -284,13 +284,13 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
     private void saveMedia(String parth) throws Exception{
         // Must build the same name as readCache so a saved file is found on the next start.
         String path = parth.substring(parth.lastIndexOf("/",parth.lastIndexOf("/")-1)+1).replace("/",".");
-        File file =  new File(getCacheDir(),Acache+ File.separator+path);
+        File file =  new File(getCacheDir(),cacheName+ File.separator+path);
         InputStream input = Common.ReadService(parth);
         // No stream means no file is created, so the next start streams again.
         if(input == null){
             return;
         }
-        File dir = new File(getCacheDir(),Acache);
+        File dir = new File(getCacheDir(),cacheName);
         // mkdir creates only the last level. getCacheDir() already exists.
         dir.mkdir();
         // Written under a .part name and renamed once whole, so readCache never finds a cut-off
@@ -320,7 +320,7 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
         intent.putExtra("jxCover",url_jxCover);
         intent.putExtra("poem",url_mp3);
         //notification使用
-        intent.putExtra("position",isplaying);
+        intent.putExtra("position",playingPosition);
         intent.putExtra("avatar",url_avatar);
         intent.putExtra("intro",url_intro);
         // Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of the existing
