@@ -94,8 +94,6 @@ public class PoemService extends Service implements MediaPlayer.OnErrorListener 
                 ItemChoiceActivity.isplaying_jingxuan[playingPosition]=false;
             }
             playingPosition= intent.getIntExtra("position",0);
-            if(!isFirst){
-            }
             if(isFirst){
                 isFirst =false;
             }
