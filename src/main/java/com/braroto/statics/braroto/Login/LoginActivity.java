@@ -67,7 +67,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private void login(){
         final String username = et_username.getText().toString().trim();
-        final String psw = et_psw.getText().toString().toString().trim();
+        final String psw = et_psw.getText().toString().trim();
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(psw)){
             Toast.makeText(this, "请输入用户名或密码", Toast.LENGTH_SHORT).show();
         }else {
