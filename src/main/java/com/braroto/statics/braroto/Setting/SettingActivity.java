@@ -38,8 +38,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     private TextView bin_cache;
     private File file;
     private FileOperation fileOperation;
-    private long l;
-    private String s;
+    private long cacheSize;
+    private String cacheSizeText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,14 +52,14 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     protected void onResume() {
         super.onResume();
         try {
-            // Recomputed on every resume. If the size lookup throws, s keeps its previous value,
-            // which is null the first time.
-            l = fileOperation.getFileSize(file);
-            s =fileOperation.FormetFileSize(l);
+            // Recomputed on every resume. If the size lookup throws, cacheSizeText keeps its previous
+            // value, which is null the first time.
+            cacheSize = fileOperation.getFileSize(file);
+            cacheSizeText =fileOperation.FormetFileSize(cacheSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        bin_cache.setText(s);
+        bin_cache.setText(cacheSizeText);
     }
 
     @Override
