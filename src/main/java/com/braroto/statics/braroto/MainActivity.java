@@ -103,7 +103,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean bool=false;
+            boolean isNewer=false;
 
             if(checkVersion()){
                 String currentVersion= Common.getCurrentVersion(getApplicationContext());
@@ -118,13 +118,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                     result=s.length()!=c.length()?s.length()-c.length():s.compareTo(c);
                 }
                 if(result>0){
-                    bool=true;
+                    isNewer=true;
                 }else {
-                    bool=false;
+                    isNewer=false;
                 }
             }
 
-            return bool;
+            return isNewer;
         }
 
         @Override
@@ -173,21 +173,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     }
 
     private boolean checkVersion(){
-        boolean bool=false;
+        boolean hasVersion=false;
 
         try {
             serviceVersion=Common.getServiceVersion(Common.config);
         } catch (Exception e) {
             e.printStackTrace();
             serviceVersion=null;
-            return bool;
+            return hasVersion;
         }
 
         if(serviceVersion!=null){
-            bool=true;
+            hasVersion=true;
         }
 
-        return bool;
+        return hasVersion;
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean bool=false;
+        boolean handled=false;
         if(event.getKeyCode()== KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN) {
             if((System.currentTimeMillis() - exitTime) > 2000){
                 Toast.makeText(getApplicationContext(), "再按一次退出青年读诗", Toast.LENGTH_SHORT).show();
@@ -235,11 +235,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             } else {
                 finish();
             }
-            bool=true;
+            handled=true;
         }else{
-            bool=super.dispatchKeyEvent(event);
+            handled=super.dispatchKeyEvent(event);
         }
-        return bool;
+        return handled;
     }
 
     @Override
