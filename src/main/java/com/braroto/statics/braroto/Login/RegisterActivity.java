@@ -136,7 +136,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 public void run() {
                     // Starting at 60, the ticks show 60 down to 1, one per second. After 60 sleeps
                     // countdown reaches 0, the loop ends, and -1 restores the label.
-                    for (;countdown > 0;){
+                    while (countdown > 0){
                         handler.sendEmptyMessage(-2);
                         if (countdown <= 0){
                             break;
