@@ -16,8 +16,8 @@ public class ContactService {
 
     /**
      * With File.separator being "/" on Android, every path below has the form baseUrl/day/file.
-     * The day folder of each entry therefore starts at character 28 of its URLs, and
-     * ItemChoiceActivity relies on that.
+     * ItemChoiceActivity and PoemService take the day from the folder before the file name, so
+     * they do not depend on the length of baseUrl.
      */
     private static final String baseUrl = "http://static.verse.example";
     private static final String list = "list.json";
